@@ -331,6 +331,7 @@ public class HomeFragment extends Fragment {
 
                 if (canRefresh) {
                     canRefresh = false;
+                    queue.add(jsonObjectRequest);
                     refreshHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
