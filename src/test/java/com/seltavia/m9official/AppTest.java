@@ -198,6 +198,8 @@ public class AppTest {
         MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_profile, 0);
         settle();
         assertEquals("Error", text(R.id.userCardUID));
+        assertEquals("Error", text(R.id.userName));
+        assertEquals("Error", text(R.id.userContact));
         assertEquals("Error", text(R.id.userBirthday));
     }
 

@@ -1,10 +1,5 @@
-// Stand-in for Firebase Realtime Database (not served): a reference to a path in the database.
+// Stand-in for Firebase Realtime Database (not served): a reference to a place in the database; the app calls nothing on it.
 package com.google.firebase.database;
 
 public class DatabaseReference {
-    private final String path;
-
-    DatabaseReference(String path) {
-        this.path = path;
-    }
 }

@@ -8,6 +8,6 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(path);
+        return new DatabaseReference();
     }
 }
