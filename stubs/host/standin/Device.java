@@ -8,11 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -165,6 +167,9 @@ public class Device {
         }
         boolean ours = view.getId() > 0 && activity.getResources().getResourcePackageName(view.getId()).equals(activity.getPackageName());
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable && text == null) {
+            text = String.format("image #%06X", ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF);
+        }
         if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
             text = "page " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount();
         }
