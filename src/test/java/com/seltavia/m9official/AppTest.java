@@ -152,8 +152,9 @@ public class AppTest {
         int pixel = ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0);
         assertTrue(Color.red(pixel) > 0xB0 && Color.green(pixel) < 0x50 && Color.blue(pixel) < 0x50);
 
+        int shown = viewPager.getCurrentItem();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, viewPager.getCurrentItem());
+        assertEquals(shown + 1, viewPager.getCurrentItem());
     }
 
     @Test
@@ -227,11 +228,11 @@ public class AppTest {
                 .replace("0123456789\t1990-05-14\t3\t" + from + "\t", "0123456789\t1990-05-14\t3\t" + to + "\t"));
     }
 
-    // Lets a second pass, as on the device: the network in real time, the main looper alike
+    // Lets a second and a half pass, as on the device: the network in real time, the main looper alike
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 15; i++) {
             Thread.sleep(100);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
