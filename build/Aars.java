@@ -40,11 +40,10 @@ public class Aars {
                 if (entry.getName().startsWith("res/") && !entry.isDirectory()) {
                     Path out = res.resolve(entry.getName().substring(4));
                     Files.createDirectories(out.getParent());
-                    String text = new String(zip.getInputStream(entry).readAllBytes(), "UTF-8");
                     if (entry.getName().startsWith("res/values")) {
                         // aapt 1 refuses a format on <attr name="android:..."> inside declare-styleable
-                        text = text.replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:");
-                        Files.writeString(out, text);
+                        String text = new String(zip.getInputStream(entry).readAllBytes(), "UTF-8");
+                        Files.writeString(out, text.replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:"));
                     } else {
                         Files.copy(zip.getInputStream(entry), out, StandardCopyOption.REPLACE_EXISTING);
                     }

@@ -59,11 +59,9 @@ public class ApiServer {
             return null;
         } else if (kind.equals("profile")) {
             return "{\"profile\":" + found + "}";
-        } else if (kind.equals("info")) {
-            // size: the number of promotion images the storage stand-in holds
-            return "{\"beerInfo\":" + found + ",\"transactions\":[" + transactions + "],\"size\":"
-                    + new File("stubs/storage/promotion").list().length + "}";
         }
-        return null;
+        // info; size: the number of promotion images the storage stand-in holds
+        return "{\"beerInfo\":" + found + ",\"transactions\":[" + transactions + "],\"size\":"
+                + new File("stubs/storage/promotion").list().length + "}";
     }
 }
