@@ -1,26 +1,41 @@
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the members and account API behind www.members-api.example:3000 and
- * www.api.example:3000 (the hosts file stubs/hosts points both at this machine). It answers the
+ * www.api.example:3000 (the hosts file stubs/hosts points both at this machine), over TLS with the
+ * certificate in stubs/standin.p12 (password standin), which the app's JVM trusts. It answers the
  * app's three GETs from a customers file (stubs/customers.tsv), read anew on every request;
  * an unknown uid or path gets 404.
  */
 public class ApiServer {
-    public static HttpServer start(Path customers) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 3000), 0);
+    public static HttpServer start(Path customers) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream("stubs/standin.p12"), "standin".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+        keyManagers.init(keys, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 3000), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api/account/", exchange -> {
             // /api/account/{contact|profile|info}/{key}
             String[] path = exchange.getRequestURI().getPath().split("/");

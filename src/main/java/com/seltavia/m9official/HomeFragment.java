@@ -65,6 +65,7 @@ public class HomeFragment extends Fragment {
     Runnable timerRunnable;
     private boolean canRefresh = true;
     final Handler refreshHandler = new Handler();
+    private RequestQueue queue;
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -82,6 +83,16 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         timerHandler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        //Restarts the slide-show stopped in onPause, once the server has set it
+        if (viewPager.getAdapter() != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+            timerHandler.postDelayed(timerRunnable, 5000);
+        }
     }
 
     @Override
@@ -152,6 +163,7 @@ public class HomeFragment extends Fragment {
             fragment = SearchFragment.newInstance();
             fragmentTransaction.replace(R.id.frame_container, fragment);
             fragmentTransaction.commit();
+            return;
         }
 
         /**
@@ -160,11 +172,11 @@ public class HomeFragment extends Fragment {
          *
          */
 
-        // Creates a new variable with RequestQueue from Volley
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // Creates a new RequestQueue from Volley
+        queue = Volley.newRequestQueue(getContext());
 
         // API endpoint that returns the user's account info as JSON
-        String url = "http://www.api.example:3000/api/account/info/" + uid;
+        String url = "https://www.api.example:3000/api/account/info/" + uid;
 
         //Creates a new JSON Object Request
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -172,6 +184,10 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        //Drops the answer if the user has left this screen
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             //Pull individual JSONObjects from the API
@@ -265,6 +281,9 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.getCause() instanceof ConnectException) {
                             Toast.makeText(getContext(),
                                     "Server is currently down for repair. Please try again later!",
@@ -407,5 +426,8 @@ public class HomeFragment extends Fragment {
         super.onDestroy();
         timerHandler.removeCallbacks(timerRunnable);
         Log.i(TAG, "Removed timerHandler");
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

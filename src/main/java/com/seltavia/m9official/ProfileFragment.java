@@ -103,6 +103,7 @@ public class ProfileFragment extends Fragment implements MainActivity.IOnBackPre
             fragment = SearchFragment.newInstance();
             fragmentTransaction.replace(R.id.frame_container, fragment);
             fragmentTransaction.commit();
+            return;
         }
 
         // Show loading state while fetching user info
@@ -112,10 +113,15 @@ public class ProfileFragment extends Fragment implements MainActivity.IOnBackPre
         userBirthday.setEnabled(false);
 
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        String URL = "http://www.members-api.example:3000/api/account/profile/" + uid;
+        String URL = "https://www.members-api.example:3000/api/account/profile/" + uid;
         requestQueue.add(new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // Stops the queue's threads, and drops the answer if the user has left
+                requestQueue.stop();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject object = response.getJSONArray("profile").getJSONObject(0);
                     String cardUID = object.getString("cardUID");
@@ -147,6 +153,10 @@ public class ProfileFragment extends Fragment implements MainActivity.IOnBackPre
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                if (!isAdded()) {
+                    return;
+                }
                 if (error.getCause() instanceof ConnectException) {
                     Toast.makeText(getContext(), "Server is currently down for repair. Please try again later!", Toast.LENGTH_SHORT).show();
                 } else if (error.getCause() instanceof UnknownHostException) {

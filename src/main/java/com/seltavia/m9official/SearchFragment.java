@@ -132,11 +132,16 @@ public class SearchFragment extends Fragment {
                         searchCardBtn.setEnabled(false);
 
                         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-                        String URL = "http://www.members-api.example:3000/api/account/contact/"+ cardId;
+                        String URL = "https://www.members-api.example:3000/api/account/contact/"+ cardId;
 
                         requestQueue.add(new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // Stops the queue's threads, and drops the answer if the user has left
+                                requestQueue.stop();
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 try {
 
                                     // get matching accounts
@@ -170,6 +175,10 @@ public class SearchFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                requestQueue.stop();
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (error.getCause() instanceof ConnectException) {
                                     Toast.makeText(getContext(), "Server is currently down for repair. Please try again later!", Toast.LENGTH_SHORT).show();
                                 } else if (error.getCause() instanceof UnknownHostException) {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ import standin.ApiServer;
 public class AppTest {
     private Path customers;
     private HttpServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -103,6 +105,12 @@ public class AppTest {
         search("0198765432");
         assertEquals("Not found!", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.selectUserBtn).isShown());
+
+        // The answer to a search that the user leaves is dropped
+        ((EditText) activity.findViewById(R.id.cardUID)).setText("0198765432");
+        activity.findViewById(R.id.searchCardBtn).performClick();
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -202,10 +210,32 @@ public class AppTest {
         assertEquals("Error", text(R.id.userName));
         assertEquals("Error", text(R.id.userContact));
         assertEquals("Error", text(R.id.userBirthday));
+
+        // Answers to screens the user leaves before they arrive are dropped
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(current() instanceof HomeFragment);
+    }
+
+    @Test
+    public void homeAndProfileWithoutACustomerGoBackToSearch() throws Exception {
+        start();
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        settle();
+        assertTrue(current() instanceof SearchFragment);
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        settle();
+        assertTrue(current() instanceof SearchFragment);
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void search(String contact) throws Exception {
