@@ -330,11 +330,10 @@ public class HomeFragment extends Fragment {
                 dialogBuilder.setView(historyView);
 
                 transactionRecyclerView = historyView.findViewById(R.id.transactionRecyclerView);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                LinearLayoutManager layoutManager = (LinearLayoutManager) mLayoutManager;
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 layoutManager.setReverseLayout(true);
                 layoutManager.setStackFromEnd(true);
-                transactionRecyclerView.setLayoutManager(mLayoutManager);
+                transactionRecyclerView.setLayoutManager(layoutManager);
                 transactionRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 transactionRecyclerView.setAdapter(adapter);
 

@@ -21,8 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         Log.d("TAGTAG", "RECEIVED");
-        String test = remoteMessage.getData().get("key");
-        sendNotification(test);
+        sendNotification(remoteMessage.getData().get("key"));
     }
 
     //Sending notification

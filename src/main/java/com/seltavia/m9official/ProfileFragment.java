@@ -77,14 +77,14 @@ public class ProfileFragment extends Fragment implements MainActivity.IOnBackPre
             Toast.makeText(getContext(), "No internet connection!", Toast.LENGTH_SHORT).show();
         }
 
-        userCardUID = (EditText) view.findViewById(R.id.userCardUID);
-        userName = (EditText) view.findViewById(R.id.userName);
-        userContact = (EditText) view.findViewById(R.id.userContact);
-        userBirthday = (EditText) view.findViewById(R.id.userBirthday);
+        userCardUID = view.findViewById(R.id.userCardUID);
+        userName = view.findViewById(R.id.userName);
+        userContact = view.findViewById(R.id.userContact);
+        userBirthday = view.findViewById(R.id.userBirthday);
 
-        profileProgressBar = (ProgressBar) view.findViewById(R.id.profileProgressBar);
-        userConstraintLayout = (ConstraintLayout) view.findViewById(R.id.userConstraintLayout);
-        updateProfileBtn = (Button) view.findViewById(R.id.updateProfileBtn);
+        profileProgressBar = view.findViewById(R.id.profileProgressBar);
+        userConstraintLayout = view.findViewById(R.id.userConstraintLayout);
+        updateProfileBtn = view.findViewById(R.id.updateProfileBtn);
 
         // Get reference to database
         database = FirebaseDatabase.getInstance();

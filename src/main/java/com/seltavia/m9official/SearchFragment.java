@@ -81,13 +81,13 @@ public class SearchFragment extends Fragment {
             Toast.makeText(getContext(), "No internet connection!", Toast.LENGTH_SHORT).show();
         }
 
-        searchCardBtn = (Button) view.findViewById(R.id.searchCardBtn);
-        cardUIDEditText = (EditText) view.findViewById(R.id.cardUID);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        custFoundConstraintLayout = (ConstraintLayout) view.findViewById(R.id.custFoundConstraintLayout);
-        custName = (TextView) view.findViewById(R.id.custName);
-        custContact = (TextView) view.findViewById(R.id.custContact);
-        selectUserBtn = (Button) view.findViewById(R.id.selectUserBtn);
+        searchCardBtn = view.findViewById(R.id.searchCardBtn);
+        cardUIDEditText = view.findViewById(R.id.cardUID);
+        progressBar = view.findViewById(R.id.progressBar);
+        custFoundConstraintLayout = view.findViewById(R.id.custFoundConstraintLayout);
+        custName = view.findViewById(R.id.custName);
+        custContact = view.findViewById(R.id.custContact);
+        selectUserBtn = view.findViewById(R.id.selectUserBtn);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         Integer uid = sharedPref.getInt("UID", -1);

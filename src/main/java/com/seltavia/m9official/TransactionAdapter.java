@@ -26,10 +26,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            transactionDate = (TextView) view.findViewById(R.id.transactionDate);
-            transactionTime = (TextView) view.findViewById(R.id.transactionTime);
-            beerType = (TextView) view.findViewById(R.id.beerType);
-            beerAmount = (TextView) view.findViewById(R.id.beerAmount);
+            transactionDate = view.findViewById(R.id.transactionDate);
+            transactionTime = view.findViewById(R.id.transactionTime);
+            beerType = view.findViewById(R.id.beerType);
+            beerAmount = view.findViewById(R.id.beerAmount);
         }
     }
 
