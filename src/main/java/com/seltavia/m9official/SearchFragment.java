@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class SearchFragment extends Fragment {
 
-    private EditText cardUIDEditText;
+    private EditText contactNumberEditText;
     private TextView searchWarning;
     private TextView custContact, custName;
     private Button searchCardBtn, selectUserBtn;
@@ -49,7 +49,7 @@ public class SearchFragment extends Fragment {
     private ConstraintLayout custFoundConstraintLayout;
     private Fragment fragment;
 
-    private String cardId;
+    private String contactNumber;
     private Integer UID;
 
     searchFragmentCallBack callback;
@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
         }
 
         searchCardBtn = view.findViewById(R.id.searchCardBtn);
-        cardUIDEditText = view.findViewById(R.id.cardUID);
+        contactNumberEditText = view.findViewById(R.id.cardUID);
         progressBar = view.findViewById(R.id.progressBar);
         custFoundConstraintLayout = view.findViewById(R.id.custFoundConstraintLayout);
         custName = view.findViewById(R.id.custName);
@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment {
         }
 
         // change editbox to uppercase
-        cardUIDEditText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
+        contactNumberEditText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
         searchCardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,12 +111,12 @@ public class SearchFragment extends Fragment {
 
                 custFoundConstraintLayout.setVisibility(View.INVISIBLE);
                 // Get contact number from input
-                cardId = cardUIDEditText.getText().toString();
+                contactNumber = contactNumberEditText.getText().toString();
 
-                if (cardId.isEmpty()) {
+                if (contactNumber.isEmpty()) {
                    Toast.makeText(getContext(), "Contact Number cannot be empty!",  Toast.LENGTH_SHORT).show();
                 } else {
-                    if (cardId.length() != 10 && cardId.length() != 11) {
+                    if (contactNumber.length() != 10 && contactNumber.length() != 11) {
                         Toast.makeText(getContext(), "Contact Number must be between 10 to 11",  Toast.LENGTH_SHORT).show();
                     } else {
                         // make toast
@@ -128,11 +128,11 @@ public class SearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
 
                         // disable editbox and button
-                        cardUIDEditText.setEnabled(false);
+                        contactNumberEditText.setEnabled(false);
                         searchCardBtn.setEnabled(false);
 
                         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-                        String URL = "https://www.members-api.example:3000/api/account/contact/"+ cardId;
+                        String URL = "https://www.members-api.example:3000/api/account/contact/"+ contactNumber;
 
                         requestQueue.add(new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
                             @Override
@@ -154,19 +154,19 @@ public class SearchFragment extends Fragment {
                                         String name = object.getString("name");
                                         custFoundConstraintLayout.setVisibility(View.VISIBLE);
                                         custName.setText(name);
-                                        custContact.setText(cardId);
+                                        custContact.setText(contactNumber);
 
                                     } else {
                                         Toast.makeText(getContext(), "Not found!",  Toast.LENGTH_SHORT).show();
                                     }
 
-                                    cardUIDEditText.setEnabled(true);
+                                    contactNumberEditText.setEnabled(true);
                                     searchCardBtn.setEnabled(true);
                                     progressBar.setVisibility(View.INVISIBLE);
 
                                 } catch (JSONException e) {
                                     Toast.makeText(getContext(), "Exception occurred.",  Toast.LENGTH_SHORT).show();
-                                    cardUIDEditText.setEnabled(true);
+                                    contactNumberEditText.setEnabled(true);
                                     searchCardBtn.setEnabled(true);
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
@@ -187,7 +187,7 @@ public class SearchFragment extends Fragment {
                                     Toast.makeText(getContext(), "Error occurred. Please try again later.",  Toast.LENGTH_SHORT).show();
                                 }
 
-                                cardUIDEditText.setEnabled(true);
+                                contactNumberEditText.setEnabled(true);
                                 searchCardBtn.setEnabled(true);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
